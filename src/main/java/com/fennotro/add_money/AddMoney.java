@@ -1,0 +1,9 @@
+package com.fennotro.add_money;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+/**
+ * Started by the app; its screen is not part of this code base yet.
+ */
+public class AddMoney extends AppCompatActivity {
+}

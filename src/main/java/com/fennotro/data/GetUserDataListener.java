@@ -1,0 +1,5 @@
+package com.fennotro.data;
+
+public interface GetUserDataListener {
+    void onUserResponse(Boolean isSuccess);
+}

@@ -1,0 +1,5 @@
+package com.fennotro.data;
+
+public enum ToastType {
+    SUCCESS, ERROR, WARNING, INFORMATION
+}

@@ -1,0 +1,9 @@
+package com.fennotro.home;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+/**
+ * Started by the app; its screen is not part of this code base yet.
+ */
+public class Service extends AppCompatActivity {
+}
