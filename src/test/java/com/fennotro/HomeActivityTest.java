@@ -1,22 +1,29 @@
 package com.fennotro;
 
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
+import android.view.View;
+import android.widget.GridLayout;
 import android.widget.TextView;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLooper;
 
-@RunWith(RobolectricTestRunner.class)
-public class HomeActivityTest {
+public class HomeActivityTest extends BackendTest {
+
     @Test
-    public void launches() {
+    public void showsTheHomeScreenFilledFromTheBackend() {
         HomeActivity activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        ShadowLooper.idleMainLooper();
         TextView balance = activity.findViewById(R.id.tvWalletBalance);
-        assertNotNull(balance);
+        GridLayout recharge = activity.findViewById(R.id.glRecharge);
+        waitFor(() -> recharge.getChildCount() > 0);
+
+        assertEquals("1520.46", balance.getText().toString());
+        assertEquals("85.50", ((TextView) activity.findViewById(R.id.tvCommission)).getText().toString());
+        assertEquals(3, recharge.getChildCount());
+        assertEquals(2, ((GridLayout) activity.findViewById(R.id.glBillPayment)).getChildCount());
+        assertTrue(((TextView) activity.findViewById(R.id.tvNews)).getText().toString().contains("PAN services now open"));
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.qr_layout).getVisibility());
     }
 }
