@@ -76,6 +76,11 @@ public class BackendServer {
         counter = 0;
     }
 
+    /** The live data, for a caller that wants the backend in another state. */
+    public JSONObject data() {
+        return db;
+    }
+
     public void stop() {
         server.stop(0);
     }

@@ -6,6 +6,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
@@ -19,7 +20,7 @@ import com.squareup.picasso.PicassoProvider;
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class BackendTest {
-    private static BackendServer backend;
+    protected static BackendServer backend;
 
     @Before
     public void startBackend() throws Exception {
@@ -33,6 +34,12 @@ public abstract class BackendTest {
         HomeActivity.active_services_list = new ArrayList<>();
         HomeActivity.showAlertImage = true;
         Global.user = null;
+    }
+
+    /** Taps a button of the dialog shown last. */
+    public static void clickInDialog(int id) {
+        ShadowDialog.getLatestDialog().findViewById(id).performClick();
+        ShadowLooper.idleMainLooper();
     }
 
     /** Lets the main looper run until the condition holds, as replies arrive from the backend. */
