@@ -10,6 +10,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import backend.BackendServer;
@@ -49,7 +50,8 @@ public abstract class BackendTest {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("timed out waiting");
             }
-            ShadowLooper.idleMainLooper();
+            // time passes, so that delayed work on the app's background loopers runs too
+            ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
             try {
                 Thread.sleep(10);
             } catch (InterruptedException e) {

@@ -68,7 +68,8 @@ public class HomeActivityTest extends BackendTest {
     }
 
     @Test
-    public void anEmptyGridHidesItsCard() throws Exception {
+    public void theHomeShowsOnlyWhatTheServerAllows() throws Exception {
+        backend.data().getJSONObject("gateway_status").put("qr_allowed", "0");
         for (int i = 0; i < backend.data().getJSONArray("services").length(); i++) {
             JSONObject service = backend.data().getJSONArray("services").getJSONObject(i);
             if (service.getString("type").equals("2")) {
@@ -78,6 +79,7 @@ public class HomeActivityTest extends BackendTest {
         HomeActivity activity = open();
         assertEquals(View.GONE, activity.findViewById(R.id.cvBillPayment).getVisibility());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.cvRecharge).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.qr_layout).getVisibility());
     }
 
     @Test
