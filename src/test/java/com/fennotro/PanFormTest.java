@@ -7,14 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.net.Uri;
-import android.os.ParcelFileDescriptor;
-import android.provider.OpenableColumns;
 import android.view.View;
 import android.webkit.MimeTypeMap;
 import android.widget.AutoCompleteTextView;
@@ -36,69 +30,14 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.io.FileNotFoundException;
-import java.io.FileOutputStream;
-import java.io.IOException;
 import java.time.Duration;
 
 public class PanFormTest extends BackendTest {
     private static final String PICKED = "content://picked.images/";
 
-    /** The gallery the picker returns pictures from; "broken" ones can't be read. */
-    public static class PickedImages extends ContentProvider {
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-            MatrixCursor cursor = new MatrixCursor(new String[]{OpenableColumns.DISPLAY_NAME, OpenableColumns.SIZE});
-            cursor.addRow(new Object[]{uri.getLastPathSegment(), uri.getLastPathSegment().startsWith("big") ? 600 * 1024 : 2048});
-            return cursor;
-        }
-
-        @Override
-        public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
-            if (uri.getLastPathSegment().startsWith("broken")) {
-                throw new FileNotFoundException(uri.toString());
-            }
-            try {
-                File file = File.createTempFile("picked", ".jpg");
-                try (FileOutputStream out = new FileOutputStream(file)) {
-                    out.write(new byte[]{(byte) 0xFF, (byte) 0xD8, 1, 2, 3});
-                }
-                return ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY);
-            } catch (IOException e) {
-                throw new FileNotFoundException(e.getMessage());
-            }
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return "image/jpeg";
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] selectionArgs) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-            return 0;
-        }
-    }
-
     @Before
     public void gallery() {
-        Robolectric.setupContentProvider(PickedImages.class, "picked.images");
+        Robolectric.setupContentProvider(DeviceFiles.class, "picked.images");
         shadowOf(MimeTypeMap.getSingleton()).addExtensionMimeTypeMapping("jpg", "image/jpeg");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES);
     }

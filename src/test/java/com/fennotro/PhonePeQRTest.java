@@ -6,12 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.net.Uri;
-import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.ImageView;
@@ -25,55 +20,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.File;
-import java.io.IOException;
 
 public class PhonePeQRTest extends BackendTest {
-
-    /** The device's media store, as far as saving one picture needs it. */
-    public static class MediaStoreProvider extends ContentProvider {
-        static File saved;
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return Uri.withAppendedPath(uri, "1");
-        }
-
-        @Override
-        public ParcelFileDescriptor openFile(Uri uri, String mode) throws java.io.FileNotFoundException {
-            try {
-                saved = File.createTempFile("saved-qr", ".jpg");
-            } catch (IOException e) {
-                throw new java.io.FileNotFoundException(e.getMessage());
-            }
-            return ParcelFileDescriptor.open(saved, ParcelFileDescriptor.MODE_WRITE_ONLY);
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-            return null;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return "image/jpeg";
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] selectionArgs) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-            return 0;
-        }
-    }
 
     private PhonePeQR openWithAmountDialog() {
         Global.user = new User();
@@ -96,11 +44,11 @@ public class PhonePeQRTest extends BackendTest {
         assertNotNull(((ImageView) activity.findViewById(R.id.ivQR)).getDrawable());
         assertTrue(!dialog.isShowing());
 
-        Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
+        Robolectric.setupContentProvider(DeviceFiles.class, MediaStore.AUTHORITY);
         activity.onSaveClick(null);
         Intent view = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
-        assertTrue(MediaStoreProvider.saved.length() > 0);
+        assertTrue(DeviceFiles.saved.length() > 0);
 
         activity.onShareClick(null);
         Intent chooser = shadowOf(activity).getNextStartedActivity();
