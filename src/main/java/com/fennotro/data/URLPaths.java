@@ -12,7 +12,6 @@ public class URLPaths {
     public static final String BALANCE_URL = BuildConfig.BASE_URL + "balance";
     public static final String USER_DATA_URL = BuildConfig.BASE_URL + "user_data";
     public static final String GET_PROFILE_URL = BuildConfig.BASE_URL + "profile";
-    public static final String UPDATE_PROFILE_URL = BuildConfig.BASE_URL + "update_profile";
     public static final String PAYMENT_GATEWAY_STATUS = BuildConfig.BASE_URL + "payment_gateway_status";
     public static final String OPERATOR_SEARCH = BuildConfig.BASE_URL + "operator_search";
     public static final String ACTIVATE_SERVICE = BuildConfig.BASE_URL + "activate_service";
@@ -23,7 +22,6 @@ public class URLPaths {
     public static final String MEMBER_CREDIT_DEBIT_REPORT = BuildConfig.BASE_URL + "member_credit_debit_report";
     public static final String SELF_CREDIT_DEBIT_REPORT = BuildConfig.BASE_URL + "self_credit_debit_report";
     public static final String MARK_FUND_PAID = BuildConfig.BASE_URL + "mark_fund_paid";
-    public static final String FUND_REQUEST_URL = BuildConfig.BASE_URL + "fund_request";
     public static final String KNOW_YOUR_PAN = BuildConfig.BASE_URL + "know_your_pan";
     public static final String PAN_VERIFICATION = BuildConfig.BASE_URL + "pan_verification";
     public static final String PAN_FIND_INSTANT = BuildConfig.BASE_URL + "pan_find_instant";

@@ -1029,7 +1029,7 @@ public class PanForm extends AppCompatActivity implements ServerResponseListener
                         // A null result from decrypt means the body could not be decrypted. The
                         // raw body is logged to Crashlytics with a recorded exception, and the
                         // user gets a dialog whose two buttons both just dismiss it.
-                        FirebaseCrashlytics.getInstance().log(URLPaths.FUND_REQUEST_URL);
+                        FirebaseCrashlytics.getInstance().log(URLPaths.NEW_PAN_APPLICATION);
                         FirebaseCrashlytics.getInstance().log(responseBody);
                         FirebaseCrashlytics.getInstance().recordException(new RuntimeException("Decryption Error"));
 
@@ -1056,7 +1056,7 @@ public class PanForm extends AppCompatActivity implements ServerResponseListener
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     dismissProgressDialog();
-                    ErrorMessage.displayErrorMessage(PanForm.this, error, URLPaths.UPDATE_PROFILE_URL);
+                    ErrorMessage.displayErrorMessage(PanForm.this, error, URLPaths.NEW_PAN_APPLICATION);
                 }
             }) {
                 @Override
