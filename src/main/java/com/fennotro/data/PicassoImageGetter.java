@@ -11,11 +11,16 @@ import android.widget.TextView;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.Target;
 
+import java.util.HashSet;
+import java.util.Set;
+
 /**
  * Loads the images of an HTML text with Picasso. Each image starts empty and the TextView is
  * redrawn once it has arrived.
  */
 public class PicassoImageGetter implements Html.ImageGetter {
+    // Picasso keeps only a weak reference to a Target, so each stays here until it is done.
+    private static final Set<Target> loading = new HashSet<>();
     private final Context context;
     private final TextView textView;
 
@@ -34,20 +39,19 @@ public class PicassoImageGetter implements Html.ImageGetter {
                 holder.setBounds(0, 0, bitmap.getWidth(), bitmap.getHeight());
                 holder.setLevel(1);
                 textView.setText(textView.getText());
-                textView.setTag(null);
+                loading.remove(this);
             }
 
             @Override
             public void onBitmapFailed(Exception e, Drawable errorDrawable) {
-                textView.setTag(null);
+                loading.remove(this);
             }
 
             @Override
             public void onPrepareLoad(Drawable placeHolderDrawable) {
             }
         };
-        // Picasso keeps only a weak reference to a Target; the view holds it until it is done.
-        textView.setTag(target);
+        loading.add(target);
         Picasso.get().load(source).into(target);
         return holder;
     }
