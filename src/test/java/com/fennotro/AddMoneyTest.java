@@ -107,7 +107,13 @@ public class AddMoneyTest extends BackendTest {
         waitFor(() -> hint.getText().length() > 0);
         assertEquals(1, ((ListView) activity.findViewById(R.id.lvPaymentModes)).getAdapter().getCount());
 
-        ((EditText) activity.findViewById(R.id.txtUPIAmount)).setText("500");
+        EditText amount = activity.findViewById(R.id.txtUPIAmount);
+        activity.onPayAmountClick(null);
+        assertEquals(activity.getString(R.string.please_enter_amount), amount.getError());
+        amount.setText("99");
+        activity.onPayAmountClick(null);
+        assertEquals(activity.getString(R.string.inst_1, "100"), amount.getError());
+        amount.setText("500");
         activity.onPayAmountClick(null);
         waitFor(() -> shadowOf(activity).peekNextStartedActivityForResult() != null);
         Intent payMode = shadowOf(activity).getNextStartedActivityForResult().intent;
