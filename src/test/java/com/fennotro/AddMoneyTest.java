@@ -26,6 +26,7 @@ import com.fennotro.add_money.phonepe.PhonePePayModeActivity;
 import com.fennotro.data.Global;
 import com.fennotro.data.UPIApp;
 import com.fennotro.data.User;
+import com.fennotro.profile.Profile;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -65,6 +66,13 @@ public class AddMoneyTest extends BackendTest {
 
         chooser.findViewById(R.id.bhojwal_gateway_layout).performClick();
         assertEquals(BhojwalPayment.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+
+        Global.user.setKyc_status("0");
+        chooser.findViewById(R.id.bhojwal_gateway_layout).performClick();
+        clickInDialog(dev.shreyaspatil.MaterialDialog.R.id.button_positive);
+        Intent kyc = shadowOf(home).getNextStartedActivity();
+        assertEquals(Profile.class.getName(), kyc.getComponent().getClassName());
+        assertTrue(kyc.getBooleanExtra("is_qr_view", false));
     }
 
     @Test
