@@ -45,6 +45,8 @@ import org.json.JSONObject;
 public class BackendServer {
     private static final Path DATA = Path.of("stubs/backend/backend-data.json");
 
+    private static final byte[] PLACEHOLDER = placeholder();
+
     private final HttpServer server;
     private final Map<String, Endpoint> endpoints = new HashMap<>();
     private final Map<String, Integer> otpRequests = new HashMap<>();
@@ -95,7 +97,7 @@ public class BackendServer {
         byte[] body = exchange.getRequestBody().readAllBytes();
         try {
             if (path.startsWith("/images/")) {
-                send(exchange, 200, "image/png", png(placeholder()));
+                send(exchange, 200, "image/png", PLACEHOLDER);
             } else if (path.equals("/gateway/pay")) {
                 send(exchange, 200, "text/html", ("<html><body><h3>Payment for order " + exchange.getRequestURI().getQuery()
                         + "</h3></body></html>").getBytes(StandardCharsets.UTF_8));
@@ -497,7 +499,7 @@ public class BackendServer {
         return list;
     }
 
-    private static BufferedImage placeholder() {
+    private static byte[] placeholder() {
         BufferedImage image = new BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB);
         java.awt.Graphics2D g = image.createGraphics();
         g.setColor(new Color(0xE3ECF6));
@@ -505,7 +507,11 @@ public class BackendServer {
         g.setColor(new Color(0x1A4E8A));
         g.fillOval(12, 12, 40, 40);
         g.dispose();
-        return image;
+        try {
+            return png(image);
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private static byte[] png(BufferedImage image) throws IOException {

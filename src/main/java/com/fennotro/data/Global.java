@@ -40,6 +40,7 @@ public class Global {
 
     private static final String CIPHER = "AES/CBC/PKCS5Padding";
     private static final int IV_LENGTH = 16;
+    private static final SecretKeySpec KEY = key();
 
     /**
      * AES-128-CBC with a random IV, keyed from the API key. The result is Base64 of the IV
@@ -50,7 +51,7 @@ public class Global {
             byte[] iv = new byte[IV_LENGTH];
             new SecureRandom().nextBytes(iv);
             Cipher cipher = Cipher.getInstance(CIPHER);
-            cipher.init(Cipher.ENCRYPT_MODE, key(), new IvParameterSpec(iv));
+            cipher.init(Cipher.ENCRYPT_MODE, KEY, new IvParameterSpec(iv));
             byte[] encrypted = cipher.doFinal(text.getBytes(StandardCharsets.UTF_8));
             byte[] out = Arrays.copyOf(iv, IV_LENGTH + encrypted.length);
             System.arraycopy(encrypted, 0, out, IV_LENGTH, encrypted.length);
@@ -71,16 +72,20 @@ public class Global {
                 return null;
             }
             Cipher cipher = Cipher.getInstance(CIPHER);
-            cipher.init(Cipher.DECRYPT_MODE, key(), new IvParameterSpec(in, 0, IV_LENGTH));
+            cipher.init(Cipher.DECRYPT_MODE, KEY, new IvParameterSpec(in, 0, IV_LENGTH));
             return new String(cipher.doFinal(in, IV_LENGTH, in.length - IV_LENGTH), StandardCharsets.UTF_8);
         } catch (Exception e) {
             return null;
         }
     }
 
-    private static SecretKeySpec key() throws Exception {
-        byte[] digest = MessageDigest.getInstance("SHA-256").digest(BuildConfig.API_KEY.getBytes(StandardCharsets.UTF_8));
-        return new SecretKeySpec(digest, 0, 16, "AES");
+    private static SecretKeySpec key() {
+        try {
+            byte[] digest = MessageDigest.getInstance("SHA-256").digest(BuildConfig.API_KEY.getBytes(StandardCharsets.UTF_8));
+            return new SecretKeySpec(digest, 0, 16, "AES");
+        } catch (java.security.NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     public static void showToast(Context context, ToastType type, String message) {
