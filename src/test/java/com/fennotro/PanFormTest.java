@@ -9,15 +9,19 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.MimeTypeMap;
 import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.fennotro.data.ServiceStatus;
 import com.fennotro.pan.offline_pan.PanForm;
+import com.fennotro.pan.offline_pan.data.PanModal;
+import com.fennotro.reports.PanReport;
 import com.google.android.material.textfield.TextInputLayout;
 
 import org.json.JSONArray;
@@ -27,6 +31,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowListPopupWindow;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
@@ -51,10 +56,19 @@ public class PanFormTest extends BackendTest {
         return form;
     }
 
+    // as a finger does: a touch on the field opens its list, then a tap on the row
     private static void choose(PanForm form, int field, int position) {
         AutoCompleteTextView view = form.findViewById(field);
-        view.setText(view.getAdapter().getItem(position).toString(), false);
-        view.getOnItemClickListener().onItemClick(null, view, position, position);
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
+        assertTrue(view.isPopupShowing());
+        ListView list = ShadowListPopupWindow.getLatestListPopupWindow().getListView();
+        // lays out the shown rows without drawing the popup, which is slow here
+        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1000, 2000);
+        String picked = list.getItemAtPosition(position).toString();
+        list.performItemClick(list.getChildAt(position), position, list.getItemIdAtPosition(position));
+        assertEquals(picked, view.getText().toString());
     }
 
     private static void type(PanForm form, int field, String text) {
@@ -88,7 +102,7 @@ public class PanFormTest extends BackendTest {
         }
         type(form, R.id.txtPincode, "411001");
         choose(form, R.id.txtDispatchState, 0);
-        choose(form, R.id.autoSourceIncome, 0);
+        choose(form, R.id.autoSourceIncome, 1);
     }
 
     private static void confirm(PanForm form) {
@@ -111,6 +125,10 @@ public class PanFormTest extends BackendTest {
         pick(form, 103, "front.jpg");
         pick(form, 104, "back.jpg");
         assertEquals("photo.jpg", ((TextView) form.findViewById(R.id.tvPassport)).getText().toString());
+        choose(form, R.id.autoProofBirthDate, 1);
+        long settled = System.currentTimeMillis() + 300;
+        waitFor(() -> System.currentTimeMillis() > settled);
+        assertEquals(2, ((AutoCompleteTextView) form.findViewById(R.id.autoProofBirthDate)).getAdapter().getCount());
 
         confirm(form);
         waitFor(form::isFinishing);
@@ -120,6 +138,21 @@ public class PanFormTest extends BackendTest {
         assertEquals("NEW", sent.getString("app_type"));
         assertEquals("1995-08-12", sent.getString("date_of_birth"));
         assertEquals("1", sent.getString("identity_proof"));
+        assertEquals("4", sent.getString("birth_date_proof"));
+
+        // the report's details name what was picked
+        PanReport report = Robolectric.buildActivity(PanReport.class).setup().get();
+        ListView list = report.findViewById(R.id.lvPanTransactionList);
+        waitFor(() -> list.getAdapter() != null);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            PanModal details = (PanModal) list.getAdapter().getItem(i);
+            if (details.getToken().equals(sent.getString("token"))) {
+                assertEquals("Individual", details.getApplicant_category());
+                assertEquals(((TextView) form.findViewById(R.id.autoSourceIncome)).getText().toString(), details.getSource_of_income());
+                return;
+            }
+        }
+        throw new AssertionError("not in the report");
     }
 
     @Test

@@ -708,7 +708,7 @@ public class PanForm extends AppCompatActivity implements ServerResponseListener
                     @Override
                     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                         AdapterObject adapterObject3 = (AdapterObject) parent.getItemAtPosition(position);
-                        autoProofBirthDate.setText(adapterObject3.name);
+                        autoProofBirthDate.setText(adapterObject3.name, false);
                         tvDOBProof.setText(adapterObject3.id);
                     }
                 });
