@@ -26,13 +26,17 @@ import com.fennotro.profile.ReferAndEarn;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 
 public class HomeActivityTest extends BackendTest {
 
+    private ActivityController<HomeActivity> controller;
+
     private HomeActivity open() {
-        HomeActivity activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        controller = Robolectric.buildActivity(HomeActivity.class).setup();
+        HomeActivity activity = controller.get();
         GridLayout recharge = activity.findViewById(R.id.glRecharge);
         waitFor(() -> recharge.getChildCount() > 0 && HomeActivity.active_services_list.size() > 0);
         return activity;
@@ -122,8 +126,12 @@ public class HomeActivityTest extends BackendTest {
         assertEquals(ActivateServices.class.getName(), started.getComponent().getClassName());
 
         backend.data().getJSONArray("active_services").put("5");
+        backend.data().getJSONObject("customer").put("balance", "1445.46");
         shadowOf(activity).receiveResult(started, Activity.RESULT_OK, new Intent());
-        waitFor(() -> HomeActivity.active_services_list.contains("5"));
+        controller.pause().resume();
+        TextView balance = activity.findViewById(R.id.tvWalletBalance);
+        waitFor(() -> HomeActivity.active_services_list.contains("5") && balance.getText().toString().equals("1445.46"));
+        assertFalse(HomeActivity.service_status_list.isEmpty());
     }
 
     @Test

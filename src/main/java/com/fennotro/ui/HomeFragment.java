@@ -580,11 +580,10 @@ public class HomeFragment extends Fragment implements PaymentGatewayStatusListen
     @Override
     public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // After a successful activation, user data is reloaded directly so the new
-        // active_services_list takes effect without waiting for a resume.
+        // After a successful activation, the resume that follows refreshes the balance, and its
+        // reply reloads user data so the new active_services_list takes effect.
         if (requestCode == 9876 && resultCode == Activity.RESULT_OK) {
             onCreate = true;
-            loadData();
         }
     }
 
