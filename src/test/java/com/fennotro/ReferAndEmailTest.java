@@ -40,7 +40,11 @@ public class ReferAndEmailTest extends BackendTest {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.invite_layout).getVisibility());
 
         activity.onReferNowClick(null);
-        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        // Picasso holds its targets weakly: a collection while the image loads must not drop the share.
+        waitFor(() -> {
+            System.gc();
+            return shadowOf(activity).peekNextStartedActivity() != null;
+        });
         Intent share = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         String text = share.getStringExtra(Intent.EXTRA_TEXT);
         assertTrue(text, text.startsWith("Join me on Fennotro and recharge in seconds.\n\nREFERRAL CODE: RAVI1001\n\n" + BuildConfig.DYNAMIC_LINK));

@@ -50,6 +50,8 @@ public class ReferAndEarn extends AppCompatActivity implements ServerResponseLis
     private TextView tvMessage, tvMessage1, tvMessage2, tvMessage3, tvReferCode, tvReferMessage;
     private LinearLayout invite_layout;
     private String textMessage = "", image = "";
+    // Picasso holds targets only weakly, so the pending share target is kept here until it runs.
+    private Target shareTarget;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -220,9 +222,10 @@ public class ReferAndEarn extends AppCompatActivity implements ServerResponseLis
             String image_url = URLPaths.REFER_IMAGE_PATH + image;
             // Sharing waits for the image. If loading fails, only a toast appears and nothing is
             // shared.
-            Picasso.get().load(image_url).into(new Target() {
+            Picasso.get().load(image_url).into(shareTarget = new Target() {
                 @Override
                 public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
+                    shareTarget = null;
                     Intent i = new Intent(Intent.ACTION_SEND);
                     i.putExtra(Intent.EXTRA_SUBJECT, getResources().getString(R.string.app_name));
                     String text = "\n" + textMessage + "\n\n";
@@ -241,6 +244,7 @@ public class ReferAndEarn extends AppCompatActivity implements ServerResponseLis
 
                 @Override
                 public void onBitmapFailed(Exception e, Drawable errorDrawable) {
+                    shareTarget = null;
                     Global.showToast(ReferAndEarn.this, ToastType.ERROR, getResources().getString(R.string.failed_to_fetch_image));
                 }
 
