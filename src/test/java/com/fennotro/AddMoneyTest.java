@@ -10,6 +10,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -121,7 +122,12 @@ public class AddMoneyTest extends BackendTest {
         amount.setText("99");
         activity.onPayAmountClick(null);
         assertEquals(activity.getString(R.string.inst_1, "100"), amount.getError());
-        amount.setText("500");
+        // whole rupees only: the pay-mode screen reads the amount as a whole number
+        amount.setText("");
+        for (int key : new int[]{KeyEvent.KEYCODE_5, KeyEvent.KEYCODE_0, KeyEvent.KEYCODE_0, KeyEvent.KEYCODE_PERIOD}) {
+            amount.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, key));
+        }
+        assertEquals("500", amount.getText().toString());
         activity.onPayAmountClick(null);
         waitFor(() -> shadowOf(activity).peekNextStartedActivityForResult() != null);
         Intent payMode = shadowOf(activity).getNextStartedActivityForResult().intent;
