@@ -41,6 +41,7 @@ public class Global {
     private static final String CIPHER = "AES/CBC/PKCS5Padding";
     private static final int IV_LENGTH = 16;
     private static final SecretKeySpec KEY = key();
+    private static final SecureRandom RANDOM = new SecureRandom();
 
     /**
      * AES-128-CBC with a random IV, keyed from the API key. The result is Base64 of the IV
@@ -49,7 +50,7 @@ public class Global {
     public static String encrypt(String text) {
         try {
             byte[] iv = new byte[IV_LENGTH];
-            new SecureRandom().nextBytes(iv);
+            RANDOM.nextBytes(iv);
             Cipher cipher = Cipher.getInstance(CIPHER);
             cipher.init(Cipher.ENCRYPT_MODE, KEY, new IvParameterSpec(iv));
             byte[] encrypted = cipher.doFinal(text.getBytes(StandardCharsets.UTF_8));
