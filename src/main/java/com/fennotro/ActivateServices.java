@@ -64,14 +64,14 @@ public class ActivateServices extends AppCompatActivity implements ServerRespons
 
     public void onSendRequestClick(View view) {
         JSONArray services = new JSONArray();
-        // Disabled rows stay checked, so services that are already active are sent again along
-        // with the new picks.
+        // Disabled rows are the services that are already active: they stay checked but are not
+        // sent again, so only the new picks count.
         for (int i = 0; i < servicesLayout.getChildCount(); i++) {
             View v = servicesLayout.getChildAt(i);
             TextView tvServiceID = v.findViewById(R.id.tvServiceID);
             CheckBox checkbox = v.findViewById(R.id.checkbox);
 
-            if (checkbox.isChecked()) {
+            if (checkbox.isChecked() && checkbox.isEnabled()) {
                 String id = tvServiceID.getText().toString().trim();
                 // An ID that fails to parse stays 0 and is skipped by the > 0 check, so a bad row
                 // never reaches the server.
@@ -160,6 +160,7 @@ public class ActivateServices extends AppCompatActivity implements ServerRespons
             }
         } catch (Exception e) {
             e.printStackTrace();
+            Global.showToast(this, ToastType.ERROR, getResources().getString(R.string.something_went_wrong));
         }
     }
 

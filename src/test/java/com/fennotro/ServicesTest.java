@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.widget.ArrayAdapter;
 import android.widget.AutoCompleteTextView;
 import android.widget.CheckBox;
 import android.widget.GridLayout;
@@ -58,9 +59,9 @@ public class ServicesTest extends BackendTest {
     }
 
     @Test
-    public void sendingWithNothingCheckedAsksForAPick() {
+    public void sendingWithNoNewPickAsksForAPick() {
+        // the active service's locked, checked row is not a pick
         loadHome();
-        HomeActivity.active_services_list.clear();
         ActivateServices activity = Robolectric.buildActivity(ActivateServices.class).setup().get();
         activity.onSendRequestClick(null);
         assertEquals(activity.getString(R.string.please_select_the_services_you_want_to_activate), ShadowToast.getTextOfLatestToast());
@@ -68,9 +69,11 @@ public class ServicesTest extends BackendTest {
     }
 
     @Test
-    public void aRefusedActivationKeepsTheScreen() {
+    public void aRefusedActivationKeepsTheScreen() throws Exception {
         loadHome();
         ActivateServices activity = Robolectric.buildActivity(ActivateServices.class).setup().get();
+        row(activity, "Electricity").setChecked(true);
+        backend.data().put("active_services", new JSONArray().put("29").put("5"));
         activity.onSendRequestClick(null);
         waitFor(() -> ShadowToast.getLatestToast() != null);
         assertEquals("No new service to activate", ShadowToast.getTextOfLatestToast());
@@ -99,6 +102,12 @@ public class ServicesTest extends BackendTest {
         started = shadowOf(activity).getNextStartedActivity();
         assertEquals(Service.class.getName(), started.getComponent().getClassName());
         assertEquals("Postpaid", ((ServiceStatus) started.getSerializableExtra("ServiceStatus")).getService_name());
+
+        // the dropdown's own filter narrows the rows, and each row draws the operator it opens
+        ArrayAdapter<?> shown = (ArrayAdapter<?>) search.getAdapter();
+        shown.getFilter().filter("airtel d");
+        waitFor(() -> shown.getCount() == 1);
+        assertEquals("Airtel Digital TV", ((TextView) shown.getView(0, null, null).findViewById(R.id.tvOperatorName)).getText().toString());
     }
 
     @Test
