@@ -97,7 +97,11 @@ public class AllServices extends AppCompatActivity implements ServerResponseList
                     HashMap<String, String> postData = new HashMap<>();
                     postData.put("string", Global.encrypt(text));
                     SERVER_REQUEST = OPERATOR_SEARCH;
-                    ServerRequest request = new ServerRequest(AllServices.this, AllServices.this, URLPaths.OPERATOR_SEARCH, postData, AllServices.this, false);
+                    // Each reply sets the flag for itself, as a search and the reload can overlap.
+                    ServerRequest request = new ServerRequest(AllServices.this, AllServices.this, URLPaths.OPERATOR_SEARCH, postData, (response, isError) -> {
+                        SERVER_REQUEST = OPERATOR_SEARCH;
+                        onResponse(response, isError);
+                    }, false);
                     request.execute();
                 } else {
                     SearchAdapter adapter = new SearchAdapter(AllServices.this, R.layout.operator_search_view, new ArrayList<OperatorSearch>());
@@ -329,9 +333,9 @@ public class AllServices extends AppCompatActivity implements ServerResponseList
                 });
             } else if (SERVER_REQUEST.compareTo(USER_DATA) == 0) {
                 try {
-                    HomeActivity.active_services_list = new ArrayList<>();
                     JSONObject jsonObject = new JSONObject(response);
                     JSONArray jsonArray = jsonObject.getJSONArray("active_services");
+                    HomeActivity.active_services_list = new ArrayList<>();
 
                     for (int i = 0; i < jsonArray.length(); i++) {
                         JSONObject object = jsonArray.getJSONObject(i);
@@ -403,7 +407,7 @@ public class AllServices extends AppCompatActivity implements ServerResponseList
             TextView tvOperatorName = (TextView) view.findViewById(R.id.tvOperatorName);
             TextView tvServiceName = (TextView) view.findViewById(R.id.tvServiceName);
 
-            OperatorSearch operatorSearch = list.get(position);
+            OperatorSearch operatorSearch = getItem(position);
 
             Global.loadImage(mContext, imageView, URLPaths.OPERATOR_IMAGE_PATH + operatorSearch.icon);
             tvOperatorName.setText(operatorSearch.operator_name);
@@ -420,7 +424,10 @@ public class AllServices extends AppCompatActivity implements ServerResponseList
 
         HashMap<String, String> postData = new HashMap<>();
         SERVER_REQUEST = USER_DATA;
-        ServerRequest request = new ServerRequest(AllServices.this, AllServices.this, URLPaths.USER_DATA_URL, postData, AllServices.this, false);
+        ServerRequest request = new ServerRequest(AllServices.this, AllServices.this, URLPaths.USER_DATA_URL, postData, (response, isError) -> {
+            SERVER_REQUEST = USER_DATA;
+            onResponse(response, isError);
+        }, false);
         request.execute();
     }
 }
