@@ -16,10 +16,12 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.concurrent.TimeUnit;
 
 public class RechargeToolsTest extends BackendTest {
 
@@ -65,22 +67,29 @@ public class RechargeToolsTest extends BackendTest {
     }
 
     @Test
-    public void aPassedRechargeIsPreselectedAndAnUnknownOneIsNotFound() {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DTHWrongRecharge.class).putExtra("operator_id", "42").putExtra("number", "0201122334");
+    public void aPassedOperatorIsPreselectedAndAnotherPickIsSent() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DTHWrongRecharge.class).putExtra("operator_id", "42").putExtra("number", "1234567890");
         DTHWrongRecharge activity = Robolectric.buildActivity(DTHWrongRecharge.class, intent).setup().get();
         GridView grid = operators(activity);
         // laying the grid out selects the passed operator, so no tap is needed
         waitFor(() -> grid.getChildCount() > 0);
         EditText wrong = activity.findViewById(R.id.txtWrongNumber);
-        assertEquals("0201122334", wrong.getText().toString());
+        assertEquals("1234567890", wrong.getText().toString());
         assertFalse(wrong.isEnabled());
 
-        ((EditText) activity.findViewById(R.id.txtRightNumber)).setText("02011223344");
+        ((EditText) activity.findViewById(R.id.txtRightNumber)).setText("1234567899");
         ((EditText) activity.findViewById(R.id.txtDescription)).setText("Wrong digits");
         activity.onSubmitClick(null);
         waitFor(() -> ShadowToast.getLatestToast() != null);
         assertEquals(activity.getString(R.string.recharge_of_incorrect_number_not_found), ShadowToast.getTextOfLatestToast());
         assertFalse(activity.isFinishing());
+
+        // the recharge went to Tata Play: that pick holds through the grid's redraws
+        pickOperator(grid, 0);
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        activity.onSubmitClick(null);
+        waitFor(activity::isFinishing);
+        assertEquals(activity.getString(R.string.submitted), ShadowToast.getTextOfLatestToast());
     }
 
     private static HeavyRefresh heavyRefresh() {

@@ -190,8 +190,10 @@ public class DTHWrongRecharge extends AppCompatActivity implements ServerRespons
             });
             ClickGuard.guard(convertView);
 
-            // Preselect the operator passed in with the intent
+            // Preselect the operator passed in with the intent, once, so that redraws and later
+            // taps keep the user's pick
             if (operator_id.equals(operator.getOperator_id())) {
+                operator_id = "";
                 // performClick runs the listener above, so preselection sets the index and redraws
                 // the grid just like a tap.
                 convertView.performClick();
