@@ -182,6 +182,7 @@ public class HeavyRefresh extends AppCompatActivity implements ServerResponseLis
                     ClickGuard.guard(btnOk);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Global.showToast(HeavyRefresh.this, ToastType.ERROR, getResources().getString(R.string.something_went_wrong));
                 }
             }
         }

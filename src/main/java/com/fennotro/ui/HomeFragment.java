@@ -694,8 +694,7 @@ public class HomeFragment extends Fragment implements PaymentGatewayStatusListen
         protected Bitmap doInBackground(String... urls) {
             String urlDisplay = urls[0];
             Bitmap mIcon = null;
-            try {
-                InputStream in = FirebasePerfUrlConnection.openStream(new URL(urlDisplay));
+            try (InputStream in = FirebasePerfUrlConnection.openStream(new URL(urlDisplay))) {
                 mIcon = BitmapFactory.decodeStream(in);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -717,8 +716,7 @@ public class HomeFragment extends Fragment implements PaymentGatewayStatusListen
         protected Bitmap doInBackground(String... urls) {
             String urlDisplay = urls[0];
             Bitmap mIcon = null;
-            try {
-                InputStream in = FirebasePerfUrlConnection.openStream(new URL(urlDisplay));
+            try (InputStream in = FirebasePerfUrlConnection.openStream(new URL(urlDisplay))) {
                 mIcon = BitmapFactory.decodeStream(in);
             } catch (Exception e) {
                 e.printStackTrace();
