@@ -137,7 +137,7 @@ public class AddMoneyPhonePe extends AppCompatActivity implements ServerResponse
 
         ListAdapter adapter = (ListAdapter) lvPaymentModes.getAdapter();
         int selected_index = -1;
-        if(adapter != null) {
+        if(adapter != null && adapter.getCount() > 0) {
             selected_index = adapter.getSelected_index();
         }
 
@@ -212,6 +212,8 @@ public class AddMoneyPhonePe extends AppCompatActivity implements ServerResponse
                     intent.putExtra("order_id", transactionId);
                     intent.putExtra("callback_url", callbackURL);
                     startActivityForResult(intent, PHONE_PE_REQ_CODE);
+                } else {
+                    Global.showToast(this, ToastType.ERROR, jsonObject.getString("message"));
                 }
 
             } catch (Exception e) {
