@@ -1,6 +1,7 @@
 package com.fennotro;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -104,6 +105,9 @@ public class AddMoneyTest extends BackendTest {
         BhojwalGatewayOrder page = Robolectric.buildActivity(BhojwalGatewayOrder.class, order).setup().get();
         String loaded = shadowOf((android.webkit.WebView) page.findViewById(R.id.webView)).getLastLoadedUrl();
         assertTrue(loaded, loaded.startsWith(BuildConfig.BASE_URL + "gateway/pay?order=GW") && loaded.endsWith("&amount=500"));
+        // the gateway's own redirects load in the page, not in a browser
+        android.webkit.WebView web = page.findViewById(R.id.webView);
+        assertFalse(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, BuildConfig.BASE_URL + "gateway/done"));
     }
 
     @Test
@@ -159,8 +163,16 @@ public class AddMoneyTest extends BackendTest {
     }
 
     @Test
-    public void withoutUpiAppsThePayModeScreenSaysSo() {
+    public void withoutUpiNoPaymentStarts() {
         signIn();
+        // opened without the UPI mode, no pay mode is there to pick
+        AddMoneyPhonePe noMode = Robolectric.buildActivity(AddMoneyPhonePe.class).setup().get();
+        TextView hint = noMode.findViewById(R.id.text1);
+        waitFor(() -> hint.getText().length() > 0);
+        ((EditText) noMode.findViewById(R.id.txtUPIAmount)).setText("500");
+        noMode.onPayAmountClick(null);
+        assertEquals(noMode.getString(R.string.please_select_payment_mode), ShadowToast.getTextOfLatestToast());
+
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), PhonePePayModeActivity.class).putExtra("amount", "500").putExtra("payment_mode", 9)
                 .putExtra("mid", "M").putExtra("salt", "S").putExtra("index", "1").putExtra("order_id", "PP1").putExtra("callback_url", "c");
         com.phonepe.intent.sdk.api.PhonePe.init(RuntimeEnvironment.getApplication(), com.phonepe.intent.sdk.api.models.PhonePeEnvironment.RELEASE, "M", "A");
