@@ -92,6 +92,7 @@ public class PhonePePayModeActivity extends AppCompatActivity {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            Global.showToast(this, ToastType.ERROR, getResources().getString(R.string.something_went_wrong));
         }
     }
 
@@ -127,9 +128,11 @@ public class PhonePePayModeActivity extends AppCompatActivity {
                 startActivityForResult(intent, B2B_PG_REQUEST_CODE);
             } catch (PhonePeInitException e) {
                 e.printStackTrace();
+                Global.showToast(this, ToastType.ERROR, getResources().getString(R.string.something_went_wrong));
             }
         } catch (Exception e) {
             e.printStackTrace();
+            Global.showToast(this, ToastType.ERROR, getResources().getString(R.string.something_went_wrong));
         }
     }
 

@@ -277,12 +277,14 @@ public class PhonePeQR extends AppCompatActivity implements ServerResponseListen
                 String root = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).toString();
                 File file = new File(root, image_name + ".jpg");
 
-                fos = new FileOutputStream(file);
                 uri = FileProvider.getUriForFile(this, "com.mohallashop.fileprovider", file);
+                fos = new FileOutputStream(file);
             }
-            finalBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
-
-            Objects.requireNonNull(fos).close();
+            try {
+                finalBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+            } finally {
+                Objects.requireNonNull(fos).close();
+            }
 
             if (btn_click == 1) {
                 shareImage(uri);
