@@ -61,6 +61,11 @@ public class PanReportTest extends BackendTest {
         list.getAdapter().getView(1, null, list).performClick();
         PanDetails pending = Robolectric.buildActivity(PanDetails.class, shadowOf(report).getNextStartedActivity()).setup().get();
         assertEquals(View.GONE, pending.findViewById(R.id.btnViewReceipt).getVisibility());
+
+        // opened without an application, its receipt button says there is none
+        PanDetails empty = Robolectric.buildActivity(PanDetails.class).setup().get();
+        empty.findViewById(R.id.btnViewReceipt).performClick();
+        assertEquals(empty.getString(R.string.no_reciept_found), ShadowToast.getTextOfLatestToast());
     }
 
     @Test

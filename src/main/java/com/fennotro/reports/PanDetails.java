@@ -69,8 +69,8 @@ public class PanDetails extends AppCompatActivity {
     public void onViewReceiptClick(View view) {
 
         // Only the empty string is checked here. The "null" case already hid the button in
-        // onCreate.
-        if (!pan.getDocument2().equals("")) {
+        // onCreate; without the extra there is no receipt.
+        if (pan != null && !pan.getDocument2().equals("")) {
 
             String pdfUrl = URLPaths.PAN_RECEIPT_PATH + pan.getDocument2();
 
