@@ -211,11 +211,10 @@ public class PanReport extends AppCompatActivity implements ServerResponseListen
 
     @Override
     public void onResponse(String result, boolean isException) {
-        // The swap only happens when there was no exception. Otherwise the shimmer stays visible
-        // and the list stays hidden.
+        // The list comes back on every reply; it is only refilled when there was no exception.
+        lvPanTransactionList.setVisibility(View.VISIBLE);
+        shimmer_layout.setVisibility(View.GONE);
         if (!isException) {
-            lvPanTransactionList.setVisibility(View.VISIBLE);
-            shimmer_layout.setVisibility(View.GONE);
             parsePanJSON(result);
         }
     }
