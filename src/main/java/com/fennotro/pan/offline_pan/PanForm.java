@@ -720,6 +720,7 @@ public class PanForm extends AppCompatActivity implements ServerResponseListener
             }
         } catch (Exception e) {
             e.printStackTrace();
+            Global.showToast(this, ToastType.ERROR, getResources().getString(R.string.something_went_wrong));
         }
     }
 
@@ -735,7 +736,7 @@ public class PanForm extends AppCompatActivity implements ServerResponseListener
                 // array of id/name objects.
                 JSONObject categories = data.getJSONObject("categories");
                 // An empty JSON object makes names() return null. The exception is then caught and
-                // swallowed, and the lists after this point are never set.
+                // reported, and the lists after this point are never set.
                 JSONArray keys_of_categories = categories.names();
                 List<AdapterObject> category_list = new ArrayList<>();
                 for (int i = 0; i < keys_of_categories.length(); i++) {
@@ -781,6 +782,7 @@ public class PanForm extends AppCompatActivity implements ServerResponseListener
             }
         } catch (Exception e) {
             e.printStackTrace();
+            Global.showToast(this, ToastType.ERROR, getResources().getString(R.string.something_went_wrong));
         }
     }
 
@@ -858,7 +860,7 @@ public class PanForm extends AppCompatActivity implements ServerResponseListener
             txtLastName.setError(getString(R.string.please_enter_last_name));
             txtLastName.requestFocus();
         }else if (txtNameOnCard.getText().toString().trim().equals("")) {
-            txtNameOnCard.setError(getString(R.string.please_enter_last_name));
+            txtNameOnCard.setError("Please enter the name on card");
             txtNameOnCard.requestFocus();
         }
         else if (category.equals("1") && txtAadhaarName.getText().toString().trim().equals("")) {
