@@ -96,7 +96,6 @@ public class AllServices extends AppCompatActivity implements ServerResponseList
 
                     HashMap<String, String> postData = new HashMap<>();
                     postData.put("string", Global.encrypt(text));
-                    SERVER_REQUEST = OPERATOR_SEARCH;
                     // Each reply sets the flag for itself, as a search and the reload can overlap.
                     ServerRequest request = new ServerRequest(AllServices.this, AllServices.this, URLPaths.OPERATOR_SEARCH, postData, (response, isError) -> {
                         SERVER_REQUEST = OPERATOR_SEARCH;
@@ -423,7 +422,6 @@ public class AllServices extends AppCompatActivity implements ServerResponseList
     private void loadData() {
 
         HashMap<String, String> postData = new HashMap<>();
-        SERVER_REQUEST = USER_DATA;
         ServerRequest request = new ServerRequest(AllServices.this, AllServices.this, URLPaths.USER_DATA_URL, postData, (response, isError) -> {
             SERVER_REQUEST = USER_DATA;
             onResponse(response, isError);

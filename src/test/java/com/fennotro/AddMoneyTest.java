@@ -103,10 +103,10 @@ public class AddMoneyTest extends BackendTest {
         Intent order = shadowOf(activity).getNextStartedActivity();
         assertEquals(BhojwalGatewayOrder.class.getName(), order.getComponent().getClassName());
         BhojwalGatewayOrder page = Robolectric.buildActivity(BhojwalGatewayOrder.class, order).setup().get();
-        String loaded = shadowOf((android.webkit.WebView) page.findViewById(R.id.webView)).getLastLoadedUrl();
+        android.webkit.WebView web = page.findViewById(R.id.webView);
+        String loaded = shadowOf(web).getLastLoadedUrl();
         assertTrue(loaded, loaded.startsWith(BuildConfig.BASE_URL + "gateway/pay?order=GW") && loaded.endsWith("&amount=500"));
         // the gateway's own redirects load in the page, not in a browser
-        android.webkit.WebView web = page.findViewById(R.id.webView);
         assertFalse(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, BuildConfig.BASE_URL + "gateway/done"));
     }
 
