@@ -59,13 +59,13 @@ public class AllServices extends AppCompatActivity implements ServerResponseList
         getSupportActionBar().setHomeButtonEnabled(true);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        cvRecharge = (CardView) findViewById(R.id.cvRecharge);
-        glRecharge = (GridLayout) findViewById(R.id.glRecharge);
-        cvBillPayment = (CardView) findViewById(R.id.cvBillPayment);
-        glBillPayment = (GridLayout) findViewById(R.id.glBillPayment);
-        cvUtilities = (CardView) findViewById(R.id.cvUtilities);
-        glUtilities = (GridLayout) findViewById(R.id.glUtilities);
-        searchView = (LinearLayout) findViewById(R.id.searchView);
+        cvRecharge = findViewById(R.id.cvRecharge);
+        glRecharge = findViewById(R.id.glRecharge);
+        cvBillPayment = findViewById(R.id.cvBillPayment);
+        glBillPayment = findViewById(R.id.glBillPayment);
+        cvUtilities = findViewById(R.id.cvUtilities);
+        glUtilities = findViewById(R.id.glUtilities);
+        searchView = findViewById(R.id.searchView);
         txtSearch = findViewById(R.id.txtSearch);
         searchView.setVisibility(View.GONE);
 
@@ -131,8 +131,8 @@ public class AllServices extends AppCompatActivity implements ServerResponseList
                 if (serviceStatus.getStatus() && serviceStatus.getType().equals("1")) {
 
                     final View view = LayoutInflater.from(AllServices.this).inflate(R.layout.gridlayout_item, null);
-                    ImageView imageView = (ImageView) view.findViewById(R.id.imageView);
-                    TextView textView = (TextView) view.findViewById(R.id.textView);
+                    ImageView imageView = view.findViewById(R.id.imageView);
+                    TextView textView = view.findViewById(R.id.textView);
 
                     Global.loadImage(this, imageView, URLPaths.SERVICE_IMAGE_PATH + serviceStatus.getImage());
                     textView.setText(serviceStatus.getService_name());
@@ -162,8 +162,8 @@ public class AllServices extends AppCompatActivity implements ServerResponseList
                 if (serviceStatus.getStatus() && serviceStatus.getType().equals("2")) {
 
                     final View view = LayoutInflater.from(AllServices.this).inflate(R.layout.gridlayout_item, null);
-                    ImageView imageView = (ImageView) view.findViewById(R.id.imageView);
-                    TextView textView = (TextView) view.findViewById(R.id.textView);
+                    ImageView imageView = view.findViewById(R.id.imageView);
+                    TextView textView = view.findViewById(R.id.textView);
 
                     Global.loadImage(this, imageView, URLPaths.SERVICE_IMAGE_PATH + serviceStatus.getImage());
                     textView.setText(serviceStatus.getService_name());
@@ -193,8 +193,8 @@ public class AllServices extends AppCompatActivity implements ServerResponseList
                 if (serviceStatus.getStatus() && serviceStatus.getType().equals("4")) {
 
                     final View view = LayoutInflater.from(AllServices.this).inflate(R.layout.gridlayout_item, null);
-                    ImageView imageView = (ImageView) view.findViewById(R.id.imageView);
-                    TextView textView = (TextView) view.findViewById(R.id.textView);
+                    ImageView imageView = view.findViewById(R.id.imageView);
+                    TextView textView = view.findViewById(R.id.textView);
 
                     Global.loadImage(this, imageView, URLPaths.SERVICE_IMAGE_PATH + serviceStatus.getImage());
                     textView.setText(serviceStatus.getService_name());
@@ -402,9 +402,9 @@ public class AllServices extends AppCompatActivity implements ServerResponseList
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
             View view = LayoutInflater.from(mContext).inflate(resource, null);
-            ImageView imageView = (ImageView) view.findViewById(R.id.imageView);
-            TextView tvOperatorName = (TextView) view.findViewById(R.id.tvOperatorName);
-            TextView tvServiceName = (TextView) view.findViewById(R.id.tvServiceName);
+            ImageView imageView = view.findViewById(R.id.imageView);
+            TextView tvOperatorName = view.findViewById(R.id.tvOperatorName);
+            TextView tvServiceName = view.findViewById(R.id.tvServiceName);
 
             OperatorSearch operatorSearch = getItem(position);
 

@@ -35,8 +35,8 @@ public class CustomerEmailVerification extends AppCompatActivity implements Serv
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_customer_email_verification);
 
-        txtEmailID = (EditText) findViewById(R.id.txtEmailID);
-        btnSend = (Button) findViewById(R.id.btnSend);
+        txtEmailID = findViewById(R.id.txtEmailID);
+        btnSend = findViewById(R.id.btnSend);
 
         Intent intent = getIntent();
         if (intent.hasExtra("MobileNumber") && intent.hasExtra("ReferCode")) {

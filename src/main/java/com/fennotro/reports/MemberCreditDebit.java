@@ -62,14 +62,14 @@ public class MemberCreditDebit extends AppCompatActivity implements ServerRespon
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setHomeButtonEnabled(true);
 
-        txtFromDate = (EditText) findViewById(R.id.txtFromDate);
-        txtToDate = (EditText) findViewById(R.id.txtToDate);
-        btnSearch = (Button) findViewById(R.id.btnSearch);
-        txtNameMobile = (EditText) findViewById(R.id.txtNameMobile);
-        lvReport = (ListView) findViewById(R.id.lvReport);
-        empty_view = (RelativeLayout) findViewById(R.id.empty_view);
-        shimmer_layout = (ShimmerFrameLayout) findViewById(R.id.shimmer_layout);
-        nameMobileLayout = (LinearLayout) findViewById(R.id.nameMobileLayout);
+        txtFromDate = findViewById(R.id.txtFromDate);
+        txtToDate = findViewById(R.id.txtToDate);
+        btnSearch = findViewById(R.id.btnSearch);
+        txtNameMobile = findViewById(R.id.txtNameMobile);
+        lvReport = findViewById(R.id.lvReport);
+        empty_view = findViewById(R.id.empty_view);
+        shimmer_layout = findViewById(R.id.shimmer_layout);
+        nameMobileLayout = findViewById(R.id.nameMobileLayout);
 
         Intent intent = getIntent();
         // If the extra is absent, isSelfReport stays false, so the member report is the default.
@@ -347,13 +347,13 @@ public class MemberCreditDebit extends AppCompatActivity implements ServerRespon
         public View getView(int position, View convertView, ViewGroup parent) {
             // A new row is inflated on every call, so every view state is set explicitly below.
             View v = LayoutInflater.from(context).inflate(resource, null);
-            TextView tvMemberName = (TextView) v.findViewById(R.id.tvMemberName);
-            TextView tvAmount = (TextView) v.findViewById(R.id.tvAmount);
-            TextView tvDate = (TextView) v.findViewById(R.id.tvDate);
-            TextView tvStatus = (TextView) v.findViewById(R.id.tvStatus);
-            TextView txtBusinessName = (TextView) v.findViewById(R.id.txtBusinessName);
-            TextView txtMobileNumber = (TextView) v.findViewById(R.id.txtMobileNumber);
-            Button btnMarkPaid = (Button) v.findViewById(R.id.btnMarkPaid);
+            TextView tvMemberName = v.findViewById(R.id.tvMemberName);
+            TextView tvAmount = v.findViewById(R.id.tvAmount);
+            TextView tvDate = v.findViewById(R.id.tvDate);
+            TextView tvStatus = v.findViewById(R.id.tvStatus);
+            TextView txtBusinessName = v.findViewById(R.id.txtBusinessName);
+            TextView txtMobileNumber = v.findViewById(R.id.txtMobileNumber);
+            Button btnMarkPaid = v.findViewById(R.id.btnMarkPaid);
 
             // Business name and mobile are always hidden in this list. Their text is still set
             // below.

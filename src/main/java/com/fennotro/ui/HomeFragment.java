@@ -116,25 +116,25 @@ public class HomeFragment extends Fragment implements PaymentGatewayStatusListen
         // Arms loadData so the first balance reply in onResume also fetches user data.
         onCreate = true;
 
-        add_money_layout = (LinearLayout) view.findViewById(R.id.add_money_layout);
-        transaction_history_layout = (LinearLayout) view.findViewById(R.id.transaction_history_layout);
-        wallet_summary_layout = (LinearLayout) view.findViewById(R.id.wallet_summary_layout);
-        glRecharge = (GridLayout) view.findViewById(R.id.glRecharge);
-        tvNews = (TextView) view.findViewById(R.id.tvNews);
-        tvWalletBalance = (TextView) view.findViewById(R.id.tvWalletBalance);
-        shimmer_layout = (ShimmerFrameLayout) view.findViewById(R.id.shimmer_layout);
-        glBillPayment = (GridLayout) view.findViewById(R.id.glBillPayment);
-        shimmer_layout_1 = (ShimmerFrameLayout) view.findViewById(R.id.shimmer_layout_1);
-        qr_layout = (LinearLayout) view.findViewById(R.id.qr_layout);
-        cvRecharge = (LinearLayout) view.findViewById(R.id.cvRecharge);
-        cvBillPayment = (LinearLayout) view.findViewById(R.id.cvBillPayment);
-        saleLayout = (LinearLayout) view.findViewById(R.id.saleLayout);
-        tvCommission = (TextView) view.findViewById(R.id.tvCommission);
-        carouselView = (CarouselView) view.findViewById(R.id.carouselView);
-        tvODBalance = (TextView) view.findViewById(R.id.tvODBalance);
-        glUtilities = (GridLayout) view.findViewById(R.id.glUtilities);
-        shimmer_layout_2 = (ShimmerFrameLayout) view.findViewById(R.id.shimmer_layout_2);
-        cvUtilities = (LinearLayout) view.findViewById(R.id.cvUtilities);
+        add_money_layout = view.findViewById(R.id.add_money_layout);
+        transaction_history_layout = view.findViewById(R.id.transaction_history_layout);
+        wallet_summary_layout = view.findViewById(R.id.wallet_summary_layout);
+        glRecharge = view.findViewById(R.id.glRecharge);
+        tvNews = view.findViewById(R.id.tvNews);
+        tvWalletBalance = view.findViewById(R.id.tvWalletBalance);
+        shimmer_layout = view.findViewById(R.id.shimmer_layout);
+        glBillPayment = view.findViewById(R.id.glBillPayment);
+        shimmer_layout_1 = view.findViewById(R.id.shimmer_layout_1);
+        qr_layout = view.findViewById(R.id.qr_layout);
+        cvRecharge = view.findViewById(R.id.cvRecharge);
+        cvBillPayment = view.findViewById(R.id.cvBillPayment);
+        saleLayout = view.findViewById(R.id.saleLayout);
+        tvCommission = view.findViewById(R.id.tvCommission);
+        carouselView = view.findViewById(R.id.carouselView);
+        tvODBalance = view.findViewById(R.id.tvODBalance);
+        glUtilities = view.findViewById(R.id.glUtilities);
+        shimmer_layout_2 = view.findViewById(R.id.shimmer_layout_2);
+        cvUtilities = view.findViewById(R.id.cvUtilities);
 
         // Hidden until the gateway status reports QR as allowed.
         qr_layout.setVisibility(View.GONE);
@@ -455,8 +455,8 @@ public class HomeFragment extends Fragment implements PaymentGatewayStatusListen
             for (ServiceStatus serviceStatus : HomeActivity.service_status_list) {
                 if (serviceStatus.getStatus() && serviceStatus.getType().equals("1")) {
                     View view = LayoutInflater.from(requireContext()).inflate(R.layout.gridlayout_item_3, null);
-                    ImageView imageView = (ImageView) view.findViewById(R.id.imageView);
-                    TextView textView = (TextView) view.findViewById(R.id.textView);
+                    ImageView imageView = view.findViewById(R.id.imageView);
+                    TextView textView = view.findViewById(R.id.textView);
                     Global.loadImage(requireContext(), imageView, URLPaths.SERVICE_IMAGE_PATH + serviceStatus.getImage());
                     textView.setText(serviceStatus.getService_name());
                     view.setOnClickListener(new View.OnClickListener() {
@@ -481,8 +481,8 @@ public class HomeFragment extends Fragment implements PaymentGatewayStatusListen
             for (ServiceStatus serviceStatus : HomeActivity.service_status_list) {
                 if (serviceStatus.getStatus() && serviceStatus.getType().equals("2")) {
                     View view = LayoutInflater.from(requireContext()).inflate(R.layout.gridlayout_item_3, null);
-                    ImageView imageView = (ImageView) view.findViewById(R.id.imageView);
-                    TextView textView = (TextView) view.findViewById(R.id.textView);
+                    ImageView imageView = view.findViewById(R.id.imageView);
+                    TextView textView = view.findViewById(R.id.textView);
                     Global.loadImage(requireContext(), imageView, URLPaths.SERVICE_IMAGE_PATH + serviceStatus.getImage());
                     textView.setText(serviceStatus.getService_name());
                     view.setOnClickListener(new View.OnClickListener() {
@@ -506,8 +506,8 @@ public class HomeFragment extends Fragment implements PaymentGatewayStatusListen
             for (ServiceStatus serviceStatus : HomeActivity.service_status_list) {
                 if (serviceStatus.getStatus() && serviceStatus.getType().equals("4")) {
                     View view = LayoutInflater.from(requireContext()).inflate(R.layout.gridlayout_item_3, null);
-                    ImageView imageView = (ImageView) view.findViewById(R.id.imageView);
-                    TextView textView = (TextView) view.findViewById(R.id.textView);
+                    ImageView imageView = view.findViewById(R.id.imageView);
+                    TextView textView = view.findViewById(R.id.textView);
                     Global.loadImage(requireContext(), imageView, URLPaths.SERVICE_IMAGE_PATH + serviceStatus.getImage());
                     textView.setText(serviceStatus.getService_name());
                     view.setOnClickListener(new View.OnClickListener() {

@@ -458,7 +458,7 @@ public class PanForm extends AppCompatActivity implements ServerResponseListener
 
     private View getTabView(String title) {
         View view = LayoutInflater.from(this).inflate(R.layout.custom_tab, null);
-        TextView tv = (TextView) view.findViewById(R.id.tabText);
+        TextView tv = view.findViewById(R.id.tabText);
         tv.setText(title);
         return view;
     }
