@@ -128,7 +128,7 @@ public class AllServices extends AppCompatActivity implements ServerResponseList
         try {
             glRecharge.removeAllViews();
             for (final ServiceStatus serviceStatus : HomeActivity.service_status_list) {
-                if (serviceStatus.getStatus() && serviceStatus.getType().equals("1")) {
+                if (serviceStatus.getStatus() && serviceStatus.getType().equals(ServiceType.RECHARGE)) {
 
                     final View view = LayoutInflater.from(AllServices.this).inflate(R.layout.gridlayout_item, null);
                     ImageView imageView = view.findViewById(R.id.imageView);
@@ -159,7 +159,7 @@ public class AllServices extends AppCompatActivity implements ServerResponseList
 
             glBillPayment.removeAllViews();
             for (final ServiceStatus serviceStatus : HomeActivity.service_status_list) {
-                if (serviceStatus.getStatus() && serviceStatus.getType().equals("2")) {
+                if (serviceStatus.getStatus() && serviceStatus.getType().equals(ServiceType.BILL_PAYMENT)) {
 
                     final View view = LayoutInflater.from(AllServices.this).inflate(R.layout.gridlayout_item, null);
                     ImageView imageView = view.findViewById(R.id.imageView);
@@ -190,7 +190,7 @@ public class AllServices extends AppCompatActivity implements ServerResponseList
 
             glUtilities.removeAllViews();
             for (final ServiceStatus serviceStatus : HomeActivity.service_status_list) {
-                if (serviceStatus.getStatus() && serviceStatus.getType().equals("4")) {
+                if (serviceStatus.getStatus() && serviceStatus.getType().equals(ServiceType.UTILITIES)) {
 
                     final View view = LayoutInflater.from(AllServices.this).inflate(R.layout.gridlayout_item, null);
                     ImageView imageView = view.findViewById(R.id.imageView);

@@ -213,7 +213,7 @@ public class ServerRequest {
 
         // 60 Second Wait
         request.setRetryPolicy(new DefaultRetryPolicy(60000,
-                0, 1));
+                0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
         // The policy allows 0 retries with backoff 1. A request that times out after 60 s is
         // reported once to the error listener and never resent.

@@ -316,13 +316,13 @@ public class HomeFragment extends Fragment implements PaymentGatewayStatusListen
 
             if (jsonObject.has("money_transfer_status")) {
                 String status = jsonObject.getString("money_transfer_status");
-                ServiceStatus serviceStatus = new ServiceStatus("DMT", status.equals("1"));
+                ServiceStatus serviceStatus = new ServiceStatus(ServiceType.USER_DMT, status.equals("1"));
                 HomeActivity.service_status_list.add(serviceStatus);
             }
 
             if (jsonObject.has("aeps_status")) {
                 String status = jsonObject.getString("aeps_status");
-                ServiceStatus serviceStatus = new ServiceStatus("AePS", status.equals("1"));
+                ServiceStatus serviceStatus = new ServiceStatus(ServiceType.USER_AEPS, status.equals("1"));
                 HomeActivity.service_status_list.add(serviceStatus);
             }
 
@@ -400,7 +400,7 @@ public class HomeFragment extends Fragment implements PaymentGatewayStatusListen
 
             JSONObject jsonObject2 = jsonObject1.getJSONObject("refer_earn");
             String status = jsonObject2.getString("status");
-            ServiceStatus serviceStatus = new ServiceStatus("Refer & Earn", status.equals("1"));
+            ServiceStatus serviceStatus = new ServiceStatus(ServiceType.REFER_AND_EARN, status.equals("1"));
             HomeActivity.service_status_list.add(serviceStatus);
 
             JSONArray jsonArray2 = jsonObject1.getJSONArray("sliders");
@@ -453,7 +453,7 @@ public class HomeFragment extends Fragment implements PaymentGatewayStatusListen
         try {
             glRecharge.removeAllViews();
             for (ServiceStatus serviceStatus : HomeActivity.service_status_list) {
-                if (serviceStatus.getStatus() && serviceStatus.getType().equals("1")) {
+                if (serviceStatus.getStatus() && serviceStatus.getType().equals(ServiceType.RECHARGE)) {
                     View view = LayoutInflater.from(requireContext()).inflate(R.layout.gridlayout_item_3, null);
                     ImageView imageView = view.findViewById(R.id.imageView);
                     TextView textView = view.findViewById(R.id.textView);
@@ -479,7 +479,7 @@ public class HomeFragment extends Fragment implements PaymentGatewayStatusListen
 
             glBillPayment.removeAllViews();
             for (ServiceStatus serviceStatus : HomeActivity.service_status_list) {
-                if (serviceStatus.getStatus() && serviceStatus.getType().equals("2")) {
+                if (serviceStatus.getStatus() && serviceStatus.getType().equals(ServiceType.BILL_PAYMENT)) {
                     View view = LayoutInflater.from(requireContext()).inflate(R.layout.gridlayout_item_3, null);
                     ImageView imageView = view.findViewById(R.id.imageView);
                     TextView textView = view.findViewById(R.id.textView);
@@ -504,7 +504,7 @@ public class HomeFragment extends Fragment implements PaymentGatewayStatusListen
 
             glUtilities.removeAllViews();
             for (ServiceStatus serviceStatus : HomeActivity.service_status_list) {
-                if (serviceStatus.getStatus() && serviceStatus.getType().equals("4")) {
+                if (serviceStatus.getStatus() && serviceStatus.getType().equals(ServiceType.UTILITIES)) {
                     View view = LayoutInflater.from(requireContext()).inflate(R.layout.gridlayout_item_3, null);
                     ImageView imageView = view.findViewById(R.id.imageView);
                     TextView textView = view.findViewById(R.id.textView);

@@ -132,7 +132,7 @@ public class PanForm extends AppCompatActivity implements ServerResponseListener
         }
     }
     /**
-     * These are the request codes passed to the picker. They are matched again by value in
+     * These are the request codes passed to the picker. They are matched again in
      * onActivityResult.
      */
     final int RC_PASSPORT  = 101 ,RC_SIGNATURE = 102 , RC_AADHAAR_FRONT = 103 , RC_AADHAAR_BACK = 104 , RC_OTHER_DOCUMENT = 105 , RC_PANCARD = 106;
@@ -486,7 +486,7 @@ public class PanForm extends AppCompatActivity implements ServerResponseListener
     private void checkPermissions() {
         String permission;
         // From API 33, reading images needs READ_MEDIA_IMAGES instead of READ_EXTERNAL_STORAGE.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             permission = Manifest.permission.READ_MEDIA_IMAGES;
         } else {
             permission = Manifest.permission.READ_EXTERNAL_STORAGE;
@@ -553,29 +553,28 @@ public class PanForm extends AppCompatActivity implements ServerResponseListener
                     return;
                 }
 
-                // These literals must stay equal to the RC_* constants and to the view tags.
                 switch (requestCode) {
-                    case 101:
+                    case RC_PASSPORT:
                         tvPassport.setText(fileName);
                         tvUriPassport.setText(uriString);
                         break;
-                    case 102:
+                    case RC_SIGNATURE:
                         tvSignature.setText(fileName);
                         tvUriSignature.setText(uriString);
                         break;
-                    case 103:
+                    case RC_AADHAAR_FRONT:
                         tvAadhaarFront.setText(fileName);
                         tvUriAadhaarFront.setText(uriString);
                         break;
-                    case 104:
+                    case RC_AADHAAR_BACK:
                         tvAadhaarBack.setText(fileName);
                         tvUriAadhaarBack.setText(uriString);
                         break;
-                    case 105:
+                    case RC_OTHER_DOCUMENT:
                         tvOtherDocument.setText(fileName);
                         tvUriOther.setText(uriString);
                         break;
-                    case 106:
+                    case RC_PANCARD:
                         tvPanCard.setText(fileName);
                         tvUriPancard.setText(uriString);
                 }
