@@ -136,12 +136,12 @@ public class ReferAndEarn extends AppCompatActivity implements ServerResponseLis
                 } catch (Exception e) {
                     bminimum_amount = BigDecimal.ZERO;
                 }
-                BigDecimal ppminimum_balance = bminimum_amount.stripTrailingZeros();
+                BigDecimal ppminimum_amount = bminimum_amount.stripTrailingZeros();
 
                 String amount = getResources().getString(R.string.rupee) + " " + ppcashback_amount.toPlainString();
                 tvMessage.setText(getResources().getString(R.string.refer_msg_1, amount));
 
-                tvMessage2.setText(getResources().getString(R.string.refer_msg_3, ppminimum_balance.toPlainString()));
+                tvMessage2.setText(getResources().getString(R.string.refer_msg_3, ppminimum_amount.toPlainString()));
 
                 // A FLAT reward shows the bare number. Any other value appends "%", so "5" is
                 // shown as "5%".
@@ -152,13 +152,13 @@ public class ReferAndEarn extends AppCompatActivity implements ServerResponseLis
                 }
 
                 String refer_count = responseObject.getString("refer_count");
-                int iExpires, iRefer;
+                int iMaxRefer, iRefer;
                 // If max_refer cannot be parsed, it becomes 0, which hides the invite layout for
                 // any non-negative refer count.
                 try {
-                    iExpires = Integer.parseInt(max_refer);
+                    iMaxRefer = Integer.parseInt(max_refer);
                 } catch (Exception e) {
-                    iExpires = 0;
+                    iMaxRefer = 0;
                 }
                 try {
                     iRefer = Integer.parseInt(refer_count);
@@ -168,7 +168,7 @@ public class ReferAndEarn extends AppCompatActivity implements ServerResponseLis
 
                 // Invites stay available only while referrals made are below the maximum. For
                 // example, 3 of 5 shows the layout and 5 of 5 hides it.
-                if (iRefer < iExpires) {
+                if (iRefer < iMaxRefer) {
                     invite_layout.setVisibility(View.VISIBLE);
                 } else {
                     invite_layout.setVisibility(View.GONE);

@@ -108,7 +108,7 @@ public class PanReport extends AppCompatActivity implements ServerResponseListen
         int month = calendar.get(Calendar.MONTH);
         int day = calendar.get(Calendar.DAY_OF_MONTH);
 
-        DatePickerDialog DP = new DatePickerDialog(this, new DatePickerDialog.OnDateSetListener() {
+        DatePickerDialog datePickerDialog = new DatePickerDialog(this, new DatePickerDialog.OnDateSetListener() {
             @Override
             public void onDateSet(DatePicker view, int selectedyear, int selectedmonth, int selectedday) {
                 Date date;
@@ -121,13 +121,13 @@ public class PanReport extends AppCompatActivity implements ServerResponseListen
                     e.printStackTrace();
                     date = new Date();
                 }
-                String date1 = new SimpleDateFormat("dd/MM/yyyy").format(date);
-                txtFromDate.setText(date1);
+                String selectedDate = new SimpleDateFormat("dd/MM/yyyy").format(date);
+                txtFromDate.setText(selectedDate);
             }
         }, year, month, day);
         // Days after the current moment cannot be picked, so neither date can be in the future.
-        DP.getDatePicker().setMaxDate(System.currentTimeMillis());
-        DP.show();
+        datePickerDialog.getDatePicker().setMaxDate(System.currentTimeMillis());
+        datePickerDialog.show();
     }
 
     public void onToDateClick(View view) {
@@ -148,7 +148,7 @@ public class PanReport extends AppCompatActivity implements ServerResponseListen
         int month = calendar.get(Calendar.MONTH);
         int day = calendar.get(Calendar.DAY_OF_MONTH);
 
-        DatePickerDialog DP = new DatePickerDialog(this, new DatePickerDialog.OnDateSetListener() {
+        DatePickerDialog datePickerDialog = new DatePickerDialog(this, new DatePickerDialog.OnDateSetListener() {
             @Override
             public void onDateSet(DatePicker view, int selectedyear, int selectedmonth, int selectedday) {
                 Date date;
@@ -158,12 +158,12 @@ public class PanReport extends AppCompatActivity implements ServerResponseListen
                     e.printStackTrace();
                     date = new Date();
                 }
-                String date1 = new SimpleDateFormat("dd/MM/yyyy").format(date);
-                txtToDate.setText(date1);
+                String selectedDate = new SimpleDateFormat("dd/MM/yyyy").format(date);
+                txtToDate.setText(selectedDate);
             }
         }, year, month, day);
-        DP.getDatePicker().setMaxDate(System.currentTimeMillis());
-        DP.show();
+        datePickerDialog.getDatePicker().setMaxDate(System.currentTimeMillis());
+        datePickerDialog.show();
     }
 
     public void onSearchClick(View view) {
@@ -237,15 +237,15 @@ public class PanReport extends AppCompatActivity implements ServerResponseListen
                     // loop, and only the rows already added are shown.
                     String date = jsonObj.getString("created_at");
 
-                    Date date1 = new Date();
+                    Date createdDate = new Date();
                     try {
                         // If the timestamp does not parse, the current time is shown in its place.
-                        date1 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(date);
+                        createdDate = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(date);
                     } catch (ParseException e) {
                         e.printStackTrace();
                     }
                     // Uses a 12-hour clock with an AM/PM marker, so 13:05:00 shows as 01:05:00 PM.
-                    String created_at = new SimpleDateFormat("dd/MM/yyyy hh:mm:ss aa").format(date1);
+                    String created_at = new SimpleDateFormat("dd/MM/yyyy hh:mm:ss aa").format(createdDate);
 
                     // optString gives "" for a missing key, so absent fields here never abort the
                     // row.
@@ -321,12 +321,12 @@ public class PanReport extends AppCompatActivity implements ServerResponseListen
             tvAadhaar.setText(panModal.getAadhaar_number());
             tvAck.setText(panModal.getAcknowledgement_no());
 
-            // The colour is chosen from getStatus1: green for success, red for failed or refund,
-            // yellow for anything else. The text shown comes from getStatus.
-            if(panModal.getStatus1().equals(TransactionStatus.CONST_SUCCESS.toString())) {
+            // The colour is chosen from getStatusCode: green for success, red for failed or
+            // refund, yellow for anything else. The text shown comes from getStatus.
+            if(panModal.getStatusCode().equals(TransactionStatus.CONST_SUCCESS.toString())) {
                 tvStatus.setTextColor(context.getResources().getColor(R.color.green));
                 tvStatus.setText(panModal.getStatus());
-            } else if(panModal.getStatus1().equals(TransactionStatus.CONST_FAILED.toString()) || panModal.getStatus1().equals(TransactionStatus.CONST_REFUND.toString())) {
+            } else if(panModal.getStatusCode().equals(TransactionStatus.CONST_FAILED.toString()) || panModal.getStatusCode().equals(TransactionStatus.CONST_REFUND.toString())) {
                 tvStatus.setTextColor(context.getResources().getColor(android.R.color.holo_red_dark));
                 tvStatus.setText(panModal.getStatus());
             } else {

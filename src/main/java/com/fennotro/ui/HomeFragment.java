@@ -291,9 +291,9 @@ public class HomeFragment extends Fragment implements PaymentGatewayStatusListen
             // "services" entries, then Refer & Earn.
             HomeActivity.service_status_list = new ArrayList<>();
 
-            JSONObject jsonObject1 = new JSONObject(jsonResult);
+            JSONObject userData = new JSONObject(jsonResult);
 
-            JSONObject jsonObject = jsonObject1.getJSONObject("customer_details");
+            JSONObject jsonObject = userData.getJSONObject("customer_details");
             User user = new User();
             user.setFname(jsonObject.getString("first_name"));
             user.setLname(jsonObject.getString("last_name"));
@@ -326,19 +326,19 @@ public class HomeFragment extends Fragment implements PaymentGatewayStatusListen
                 HomeActivity.service_status_list.add(serviceStatus);
             }
 
-            JSONArray jsonArray = jsonObject1.getJSONArray("notifications");
+            JSONArray notifications = userData.getJSONArray("notifications");
             newsPanelList = new ArrayList<>();
             String alert_image = "";
-            for (int i = 0; i < jsonArray.length(); i++) {
-                JSONObject jsonObject2 = jsonArray.getJSONObject(i);
+            for (int i = 0; i < notifications.length(); i++) {
+                JSONObject notification = notifications.getJSONObject(i);
                 // Type "1" is a news item. Any other type supplies the alert image path, and when
                 // several do, the last one wins.
-                if (jsonObject2.getString("alert_type").equals("1")) {
+                if (notification.getString("alert_type").equals("1")) {
                     NewsPanel news = new NewsPanel();
-                    news.setNews(jsonObject2.getString("html_code"));
+                    news.setNews(notification.getString("html_code"));
                     newsPanelList.add(news);
                 } else {
-                    alert_image = jsonObject2.getString("html_code");
+                    alert_image = notification.getString("html_code");
                 }
             }
 
@@ -385,12 +385,12 @@ public class HomeFragment extends Fragment implements PaymentGatewayStatusListen
 
             // The status counts as enabled only when it is exactly "1". Any other value, such as
             // "0" or "true", leaves the service disabled and off the grids.
-            JSONArray jsonArray1 = jsonObject1.getJSONArray("services");
-            for (int i = 0; i < jsonArray1.length(); i++) {
-                JSONObject jsonObject2 = jsonArray1.getJSONObject(i);
-                ServiceStatus serviceStatus = new ServiceStatus(jsonObject2.getString("service"), jsonObject2.getString("status").equals("1"),
-                        jsonObject2.getString("service_id"), jsonObject2.getString("image"), jsonObject2.getString("type"),
-                        jsonObject2.getString("is_default"), jsonObject2.getString("charges"));
+            JSONArray services = userData.getJSONArray("services");
+            for (int i = 0; i < services.length(); i++) {
+                JSONObject service = services.getJSONObject(i);
+                ServiceStatus serviceStatus = new ServiceStatus(service.getString("service"), service.getString("status").equals("1"),
+                        service.getString("service_id"), service.getString("image"), service.getString("type"),
+                        service.getString("is_default"), service.getString("charges"));
                 HomeActivity.service_status_list.add(serviceStatus);
             }
 
@@ -398,16 +398,16 @@ public class HomeFragment extends Fragment implements PaymentGatewayStatusListen
             // and never appears in them.
             fillGridView();
 
-            JSONObject jsonObject2 = jsonObject1.getJSONObject("refer_earn");
-            String status = jsonObject2.getString("status");
+            JSONObject referEarn = userData.getJSONObject("refer_earn");
+            String status = referEarn.getString("status");
             ServiceStatus serviceStatus = new ServiceStatus(ServiceType.REFER_AND_EARN, status.equals("1"));
             HomeActivity.service_status_list.add(serviceStatus);
 
-            JSONArray jsonArray2 = jsonObject1.getJSONArray("sliders");
+            JSONArray sliders = userData.getJSONArray("sliders");
             ArrayList<String> urls = new ArrayList<>();
-            for (int i = 0; i < jsonArray2.length(); i++) {
-                JSONObject jsonObject3 = jsonArray2.getJSONObject(i);
-                String image = jsonObject3.getString("slider_image");
+            for (int i = 0; i < sliders.length(); i++) {
+                JSONObject slider = sliders.getJSONObject(i);
+                String image = slider.getString("slider_image");
                 urls.add(image);
             }
 
@@ -428,10 +428,10 @@ public class HomeFragment extends Fragment implements PaymentGatewayStatusListen
             // Rebuilt on every reload. onServiceClick uses it to decide whether a non-default
             // service may open.
             HomeActivity.active_services_list = new ArrayList<>();
-            JSONArray jsonArray3 = jsonObject1.getJSONArray("active_services");
-            for (int i = 0; i < jsonArray3.length(); i++) {
-                JSONObject jsonObject3 = jsonArray3.getJSONObject(i);
-                String service_id = jsonObject3.getString("service_id");
+            JSONArray activeServices = userData.getJSONArray("active_services");
+            for (int i = 0; i < activeServices.length(); i++) {
+                JSONObject activeService = activeServices.getJSONObject(i);
+                String service_id = activeService.getString("service_id");
                 HomeActivity.active_services_list.add(service_id);
             }
 

@@ -144,17 +144,17 @@ public class PhonePeQR extends AppCompatActivity implements ServerResponseListen
                     builder.setCancelable(false);
                     builder.setTitle(R.string.enter_amount);
 
-                    View view1 = LayoutInflater.from(this).inflate(R.layout.qr_amount_layout, null);
-                    TextView txtUPIAmount = view1.findViewById(R.id.txtUPIAmount);
-                    TextView text1 = view1.findViewById(R.id.text1);
-                    TextView tvCancel = view1.findViewById(R.id.tvCancel);
-                    TextView tvGenerateQR = view1.findViewById(R.id.tvGenerateQR);
+                    View amountView = LayoutInflater.from(this).inflate(R.layout.qr_amount_layout, null);
+                    TextView txtUPIAmount = amountView.findViewById(R.id.txtUPIAmount);
+                    TextView text1 = amountView.findViewById(R.id.text1);
+                    TextView tvCancel = amountView.findViewById(R.id.tvCancel);
+                    TextView tvGenerateQR = amountView.findViewById(R.id.tvGenerateQR);
 
 
                     String MINIMUM_AMOUNT = min_amount.stripTrailingZeros().toPlainString();
                     text1.setText(getResources().getString(R.string.inst_1, MINIMUM_AMOUNT));
 
-                    builder.setView(view1);
+                    builder.setView(amountView);
                     dialog = builder.create();
 
                     try {

@@ -661,8 +661,8 @@ public class PanForm extends AppCompatActivity implements ServerResponseListener
                 autoProofIdentity.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override
                     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                        AdapterObject adapterObject1 = (AdapterObject) parent.getItemAtPosition(position);
-                        tvProofIdentity.setText(adapterObject1.id);
+                        AdapterObject selectedObj = (AdapterObject) parent.getItemAtPosition(position);
+                        tvProofIdentity.setText(selectedObj.id);
                     }
                 });
 
@@ -683,8 +683,8 @@ public class PanForm extends AppCompatActivity implements ServerResponseListener
                 autoProofOfAdd.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override
                     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                        AdapterObject adapterObject2 = (AdapterObject) parent.getItemAtPosition(position);
-                        tvProofOfAddress.setText(adapterObject2.id);
+                        AdapterObject selectedObj = (AdapterObject) parent.getItemAtPosition(position);
+                        tvProofOfAddress.setText(selectedObj.id);
                     }
                 });
 
@@ -706,9 +706,9 @@ public class PanForm extends AppCompatActivity implements ServerResponseListener
                 autoProofBirthDate.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override
                     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                        AdapterObject adapterObject3 = (AdapterObject) parent.getItemAtPosition(position);
-                        autoProofBirthDate.setText(adapterObject3.name, false);
-                        tvDOBProof.setText(adapterObject3.id);
+                        AdapterObject selectedObj = (AdapterObject) parent.getItemAtPosition(position);
+                        autoProofBirthDate.setText(selectedObj.name, false);
+                        tvDOBProof.setText(selectedObj.id);
                     }
                 });
 

@@ -28,8 +28,8 @@ public class PanMenu extends AppCompatActivity {
         Intent i = getIntent();
         // Without the ServiceStatus extra the action bar keeps its default title.
         if (i.hasExtra("ServiceStatus")) {
-            ServiceStatus serviceList = (ServiceStatus) i.getSerializableExtra("ServiceStatus");
-            getSupportActionBar().setTitle(serviceList.getService_name());
+            ServiceStatus serviceStatus = (ServiceStatus) i.getSerializableExtra("ServiceStatus");
+            getSupportActionBar().setTitle(serviceStatus.getService_name());
         }
     }
 
@@ -44,9 +44,9 @@ public class PanMenu extends AppCompatActivity {
         // Without the ServiceStatus extra this tap does nothing, so PanForm always gets both
         // extras.
         if (i.hasExtra("ServiceStatus")) {
-            ServiceStatus serviceList = (ServiceStatus) i.getSerializableExtra("ServiceStatus");
+            ServiceStatus serviceStatus = (ServiceStatus) i.getSerializableExtra("ServiceStatus");
             Intent intent = new Intent(PanMenu.this, PanForm.class);
-            intent.putExtra("ServiceStatus", serviceList);
+            intent.putExtra("ServiceStatus", serviceStatus);
             // The PanType value is the only difference from onCorrectionClick, which sends
             // "CORRECTION PAN".
             intent.putExtra("PanType", "NEW PAN");
@@ -57,9 +57,9 @@ public class PanMenu extends AppCompatActivity {
     public void onCorrectionClick(View view) {
         Intent i = getIntent();
         if (i.hasExtra("ServiceStatus")) {
-            ServiceStatus serviceList = (ServiceStatus) i.getSerializableExtra("ServiceStatus");
+            ServiceStatus serviceStatus = (ServiceStatus) i.getSerializableExtra("ServiceStatus");
             Intent intent = new Intent(PanMenu.this, PanForm.class);
-            intent.putExtra("ServiceStatus", serviceList);
+            intent.putExtra("ServiceStatus", serviceStatus);
             intent.putExtra("PanType", "CORRECTION PAN");
             startActivity(intent);
         }

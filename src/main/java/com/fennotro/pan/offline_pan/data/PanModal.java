@@ -254,7 +254,7 @@ public class PanModal implements Serializable {
      * Returns the stored code, for example "3", while getStatus returns its label, "Pending".
      * Comparisons against codes need this getter.
      */
-    public String getStatus1() {
+    public String getStatusCode() {
         return status;
     }
 
