@@ -204,8 +204,7 @@ public class PanReport extends AppCompatActivity implements ServerResponseListen
         data.put("txn_id", Global.encrypt(txtTxnId.getText().toString().trim()));
         data.put("name", Global.encrypt(txtName.getText().toString().trim()));
 
-        String url = URLPaths.PAN_REPORT;
-        ServerRequest request = new ServerRequest(this, this, url, data, this, true);
+        ServerRequest request = new ServerRequest(this, this, URLPaths.PAN_REPORT, data, this, true);
         request.execute();
     }
 

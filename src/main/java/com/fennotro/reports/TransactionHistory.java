@@ -70,8 +70,7 @@ public class TransactionHistory extends AppCompatActivity implements ServerRespo
             lvTransactionList.setVisibility(View.GONE);
             shimmer_layout.setVisibility(View.VISIBLE);
 
-            String url = URLPaths.TRANSACTION_HISTORY_URL;
-            ServerRequest request = new ServerRequest(TransactionHistory.this, TransactionHistory.this, url, data, this, false);
+            ServerRequest request = new ServerRequest(TransactionHistory.this, TransactionHistory.this, URLPaths.TRANSACTION_HISTORY_URL, data, this, false);
             request.execute();
         }
         ClickGuard.guard(btnSearch);
@@ -91,8 +90,7 @@ public class TransactionHistory extends AppCompatActivity implements ServerRespo
         data.put("id", Global.encrypt(Global.CUSTOMER_ID));
         data.put("number", Global.encrypt(txtNumber.getText().toString().trim()));
 
-        String url = URLPaths.TRANSACTION_HISTORY_URL;
-        ServerRequest request = new ServerRequest(TransactionHistory.this, TransactionHistory.this, url, data, this, true);
+        ServerRequest request = new ServerRequest(TransactionHistory.this, TransactionHistory.this, URLPaths.TRANSACTION_HISTORY_URL, data, this, true);
         request.execute();
     }
 
@@ -104,8 +102,7 @@ public class TransactionHistory extends AppCompatActivity implements ServerRespo
         lvTransactionList.setVisibility(View.GONE);
         shimmer_layout.setVisibility(View.VISIBLE);
 
-        String url = URLPaths.TRANSACTION_HISTORY_URL;
-        ServerRequest request = new ServerRequest(TransactionHistory.this, TransactionHistory.this, url, data, this, false);
+        ServerRequest request = new ServerRequest(TransactionHistory.this, TransactionHistory.this, URLPaths.TRANSACTION_HISTORY_URL, data, this, false);
         request.execute();
     }
 

@@ -139,8 +139,7 @@ public class PhonePePayModeActivity extends AppCompatActivity {
     private String sha256(final String key) throws NoSuchAlgorithmException {
         MessageDigest digest = MessageDigest.getInstance("SHA-256");
         digest.update(key.getBytes());
-        String hX = getHexString(digest.digest());
-        return hX;
+        return getHexString(digest.digest());
     }
 
     private String getHexString(byte[] digest) {
