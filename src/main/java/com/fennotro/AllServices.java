@@ -390,13 +390,11 @@ public class AllServices extends AppCompatActivity implements ServerResponseList
 
         private Context mContext;
         private int resource;
-        private ArrayList<OperatorSearch> list;
 
         public SearchAdapter(Context context, int resource, ArrayList<OperatorSearch> list) {
             super(context, resource, list);
             mContext = context;
             this.resource = resource;
-            this.list = list;
         }
 
         @Override
